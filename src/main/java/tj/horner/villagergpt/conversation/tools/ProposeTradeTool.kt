@@ -181,7 +181,7 @@ class ProposeTradeTool(private val logger: Logger) : ConversationTool {
     }
 
     private fun chatFormattedRecipe(recipe: MerchantRecipe): Component {
-        return Component.text().apply {
+        return Component.text().run {
             content("[")
 
             // Renders e.g. "[2 X + 1 Y → 1 Z]". The last ingredient is followed by a space instead
